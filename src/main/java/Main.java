@@ -32,8 +32,8 @@ public class Main
 
 		// The scan starts in the folder holding the code source; paths are made relative to the
 		// folder above it.
-		File f = new File(Main.class.getProtectionDomain().getCodeSource()
-				.getLocation().getPath());
+		File f = new File(URI.create(Main.class.getProtectionDomain().getCodeSource()
+				.getLocation().toString()));
 		f = f.getParentFile();
 		System.out.println(f);
 		base = f.getParentFile().toURI();
